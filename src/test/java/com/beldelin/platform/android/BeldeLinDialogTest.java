@@ -155,7 +155,7 @@ public class BeldeLinDialogTest extends StandInTest {
 		page.installApk("http://files.example/bad.apk", "0123456789abcdef0123456789abcdef",
 				"Bad", "Downloading", "http://bad.example/");
 		waitFor(() -> server.received("").size() == 2);
-		Thread.sleep(500);
+		Thread.sleep(1000);
 		assertNull(started());
 		assertFalse(new File(install.getData().getPath().replace(BeldelinUtil.md5("http://files.example/game.apk"),
 				BeldelinUtil.md5("http://files.example/bad.apk"))).exists());
