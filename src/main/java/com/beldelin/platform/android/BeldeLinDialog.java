@@ -207,7 +207,12 @@ public class BeldeLinDialog extends Dialog {
 	private final class PageWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			Uri uri = Uri.parse(url);
+			if (Beldelin.PLATFORM_DOMAIN.equals(uri.getHost())) {
+				return false;
+			}
+			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			return true;
 		}
 
 		@Override

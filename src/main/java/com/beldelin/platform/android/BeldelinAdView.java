@@ -104,9 +104,14 @@ public class BeldelinAdView {
 	int height;
 
 	private String loadBitmap(String url, long upTime) {
+		int dot = url.lastIndexOf(".");
 		String cacheKey = BeldelinUtil.md5(url)
-				+ url.substring(url.lastIndexOf("."));
-		if (memoryCache.get(cacheKey) == null) {
+				+ (dot > url.lastIndexOf("/") ? url.substring(dot) : "");
+		Bitmap cached;
+		synchronized (memoryCache) {
+			cached = memoryCache.get(cacheKey);
+		}
+		if (cached == null) {
 			File cacheDirectory = new File(Environment
 					.getExternalStorageDirectory()
 					+ "/beldelin/adimg/");
@@ -132,10 +137,14 @@ public class BeldelinAdView {
 						FileOutputStream fos = new FileOutputStream(cacheFile);
 						int size = 0;
 						byte[] buf = new byte[1024];
-						while ((size = bis.read(buf)) != -1) {
-							fos.write(buf, 0, size);
+						try {
+							while ((size = bis.read(buf)) != -1) {
+								fos.write(buf, 0, size);
+							}
+						} finally {
+							fos.close();
+							bis.close();
 						}
-						fos.close();
 						is = new BufferedInputStream(new FileInputStream(
 								cacheFile));
 					} else {
@@ -156,9 +165,11 @@ public class BeldelinAdView {
 				if (bitmap == null && canSdCard && cacheFile.exists()) {
 					cacheFile.delete();
 				}
-				if (bitmap != null && !memoryCache.containsKey(cacheKey)) {
+				if (bitmap != null) {
 					synchronized (memoryCache) {
-						memoryCache.put(cacheKey, bitmap);
+						if (!memoryCache.containsKey(cacheKey)) {
+							memoryCache.put(cacheKey, bitmap);
+						}
 					}
 				}
 			} catch (MalformedURLException e) {

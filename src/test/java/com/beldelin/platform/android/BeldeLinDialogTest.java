@@ -106,6 +106,10 @@ public class BeldeLinDialogTest extends StandInTest {
 		assertEquals("http://news.example/", started().getDataString());
 		page.startLine("line://msg/text/hi");
 		assertEquals("line://msg/text/hi", started().getDataString());
+		WebView web = webView(dialog);
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, URL + "&page=2"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/"));
+		assertEquals("http://elsewhere.example/", started().getDataString());
 		page.sendSms("10086", "");
 		page.openWebUrl("");
 		page.startLine("");

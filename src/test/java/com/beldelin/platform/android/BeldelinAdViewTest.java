@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -25,14 +27,17 @@ public class BeldelinAdViewTest extends StandInTest {
 		server.putFile("http://files.example/ad.png", PNG);
 		server.putAd("lwsg", "7", "{\"id\":\"7\",\"horizontal_pic\":\"http://files.example/ad.png\","
 				+ "\"vertical_pic\":\"http://files.example/ad.png\",\"open_type\":0}");
-		server.putAd("lwsg", "8", "{\"id\":\"8\",\"horizontal_pic\":\"http://files.example/ad.png\","
-				+ "\"vertical_pic\":\"http://files.example/ad.png\",\"open_type\":1}");
+		server.putAd("lwsg", "8", "{\"id\":\"8\",\"open_type\":1}");
 		server.putAd("lwsg", "9", "{\"id\":\"9\"}");
 		Beldelin.PRODUCT_ID = "lwsg";
 		Activity activity = activity();
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		adView.showStartAd(activity, "7", "8");
 
 		waitFor(() -> adView.isShowing() && server.received("client.display").size() == 1);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals("[]", crashes.toString());
 		assertEquals(1, server.received("client.setup").size());
 		assertEquals("7", server.received("client.display").get(0).get("ad_id"));
 		assertEquals(2, adView.adItems.size());
