@@ -189,10 +189,12 @@ public class BeldelinAdView {
 				adContainer = new RelativeLayout(activity);
 			}
 			content = new RelativeLayout(activity);
-			content.setLayoutParams(new LayoutParams(-1, -2));
-			content.setHorizontalGravity(1);
-			content.setVerticalGravity(16);
-			LayoutParams layoutParams = new LayoutParams(-2, -2);
+			content.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.WRAP_CONTENT));
+			content.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
+			content.setVerticalGravity(Gravity.CENTER_VERTICAL);
+			LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+					LayoutParams.WRAP_CONTENT);
 			if (view.getParent() != null) {
 				((ViewGroup) view.getParent()).removeView(view);
 			}
@@ -200,11 +202,11 @@ public class BeldelinAdView {
 			view.setId(++viewId);
 			layoutParams = new LayoutParams(BeldelinUtil.dip2px(activity, 30),
 					BeldelinUtil.dip2px(activity, 30));
-			layoutParams.addRule(7, view.getId());
+			layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, view.getId());
 			Button button = new Button(activity);
 			button.setBackgroundResource(android.R.drawable.btn_dialog);
 			button.getBackground().setAlpha(200);
-			button.setGravity(17);
+			button.setGravity(Gravity.CENTER);
 			button.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -475,7 +477,8 @@ public class BeldelinAdView {
 													if (item.openType == 1) {
 														displayState = 3;
 														LayoutParams layoutParams = new LayoutParams(
-																-2, -2);
+																LayoutParams.WRAP_CONTENT,
+																LayoutParams.WRAP_CONTENT);
 														WebView webview = new WebView(
 																activity);
 														webview.setVerticalScrollBarEnabled(false);
@@ -497,7 +500,7 @@ public class BeldelinAdView {
 														Uri uri = Uri
 																.parse(url);
 														Intent intent = new Intent(
-																"android.intent.action.VIEW",
+																Intent.ACTION_VIEW,
 																uri);
 														activity.startActivity(intent);
 													}
