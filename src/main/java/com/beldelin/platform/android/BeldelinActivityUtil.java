@@ -36,8 +36,7 @@ public class BeldelinActivityUtil {
 	 */
 	public static Activity removeActivity(Activity activity) {
 		long callbackId = activity.getIntent().getLongExtra("oldActivity", 0);
-		Activity oldActivity = (Activity) callbacks.remove(callbackId);
-		return oldActivity;
+		return (Activity) callbacks.remove(callbackId);
 	}
 
 	public static Object removeCallback(long callbackId) {

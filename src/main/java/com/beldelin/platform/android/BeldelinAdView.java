@@ -75,7 +75,7 @@ public class BeldelinAdView {
 					t.setPriority(Thread.MAX_PRIORITY);
 					return t;
 				}
-			});;
+			});
 	// 缓存最近使用过的图片，最多10条，10条以上，存入软引用
 	@SuppressWarnings("serial")
 	private final HashMap<String, Bitmap> memoryCache = new LinkedHashMap<String, Bitmap>(
@@ -315,8 +315,8 @@ public class BeldelinAdView {
 				myDeviceUuid = UUID.randomUUID();
 			}
 			if (myDeviceUuid != null) {
-				String deviceUuid = myDeviceUuid.toString();
-				prefs.edit().putString("device_id", deviceUuid).commit();
+				prefs.edit().putString("device_id", myDeviceUuid.toString())
+						.commit();
 			}
 		}
 		return myDeviceUuid != null ? myDeviceUuid.toString() : "";
@@ -471,7 +471,7 @@ public class BeldelinAdView {
 									item.image
 											.setOnClickListener(new View.OnClickListener() {
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View view) {
 													String url = clickReportUrl
 															+ item.id;
 													if (item.openType == 1) {
@@ -569,16 +569,15 @@ public class BeldelinAdView {
 							break;
 						}
 						index++;
-						int state = 8000;
+						int delay = 8000;
 						if (displayState == 0) {
-							state = 200;
+							delay = 200;
 						}
-						elapsedTime += state;
-						final BeldelinAdView adView = BeldelinAdView.this;
+						elapsedTime += delay;
 						if (elapsedTime < 5000 || displayState != 0) {
-							mHandler.postDelayed(rotateTask, state);
+							mHandler.postDelayed(rotateTask, delay);
 						} else {
-							adView.dismiss();
+							dismiss();
 						}
 					} else {
 						dismiss();

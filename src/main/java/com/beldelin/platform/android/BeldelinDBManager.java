@@ -88,8 +88,7 @@ public class BeldelinDBManager {
 		} else {
 			args = new String[] { String.valueOf(userId) };
 		}
-		Cursor c = database.rawQuery(sql, args);
-		return c;
+		return database.rawQuery(sql, args);
 	}
 
 }
